@@ -314,7 +314,7 @@ public class A_tq extends BaseActivity {
 		 * Prompt user to provide permission to write to storage of external devices for Android 6.0*/
 		if (Build.VERSION.SDK_INT >= 23)
 		{
-			Functions.checkStorageRequestPermissions(A_tq.this);
+			BaseActivity.checkStorageRequestPermissions(A_tq.this);
 		}
 	}
 
@@ -345,9 +345,9 @@ public class A_tq extends BaseActivity {
 								.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
 										relativeLayout = (LinearLayout) findViewById(R.id.screnshoot);
-										if(!(Functions.checkStorageRequestPermissions(A_tq.this)))
+										if(!(BaseActivity.checkStorageRequestPermissions(A_tq.this)))
 										{
-											Functions.checkStorageRequestPermissions(A_tq.this);
+											BaseActivity.checkStorageRequestPermissions(A_tq.this);
 
 										}
 										Functions.SnapShot(A_tq.this, datetran, relativeLayout);
@@ -599,9 +599,9 @@ public class A_tq extends BaseActivity {
 							.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 									relativeLayout = (LinearLayout) findViewById(R.id.screnshoot);
-									if(!(Functions.checkStorageRequestPermissions(A_tq.this)))
+									if(!(BaseActivity.checkStorageRequestPermissions(A_tq.this)))
 									{
-										Functions.checkStorageRequestPermissions(A_tq.this);
+										BaseActivity.checkStorageRequestPermissions(A_tq.this);
 
 									}
 									Functions.SnapShot( A_tq.this, datetran, relativeLayout);

@@ -71,7 +71,7 @@ public class ConfirmPhoneNumber extends BaseActivity {
         setContentView(R.layout.mr_numberconfirm);
 
         Intent getTelcoId = getIntent();
-        // Extras are required. A missing bundle fails at the setText call that reads "phone1".
+        // Extras are required. A missing bundle fails at the setText call that reads "phoneNumber1".
         Bundle bundle = getIntent().getExtras();
         productIdTelco = getTelcoId.getStringExtra("ProductID");
         idTelco = getTelcoId.getStringExtra("TelcoID");
@@ -105,9 +105,8 @@ public class ConfirmPhoneNumber extends BaseActivity {
 
         phoneNumber2TextView = (TextView) findViewById(R.id.phoneText2);
         tvShowTelco.setText(productTelcoName);
-        // The number shown comes from the "phone1" extra, but the comparison in ButtonClickHandler
-        // reads "phoneNumber1".
-        phoneNumber2TextView.setText(bundle.getCharSequence("phone1"));
+        // The number shown is the "phoneNumber1" extra, the same one ButtonClickHandler compares.
+        phoneNumber2TextView.setText(bundle.getCharSequence("phoneNumber1"));
         btnCtlr.setOnClickListener(new ButtonClickHandler());
         phoneBook.setOnClickListener(new View.OnClickListener() {
 

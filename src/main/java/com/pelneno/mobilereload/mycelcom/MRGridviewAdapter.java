@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelneno.mobilereload.celcomtopup.R;
+import com.pelneno.mobilereload.mycelcom.data.AgencyObject;
 
 import java.util.ArrayList;
 
@@ -17,12 +18,12 @@ import java.util.ArrayList;
  * Grid of agency items. The label view is hidden, so each cell shows only the item's getIcon()
  * image.
  */
-public class MRGridviewAdapter extends ArrayAdapter<MRAgencyObject> {
+public class MRGridviewAdapter extends ArrayAdapter<AgencyObject> {
 	Context context;
-	ArrayList<MRAgencyObject> listData;
+	ArrayList<AgencyObject> listData;
 
 	public MRGridviewAdapter(Context context, int layoutResourceId,
-			ArrayList<MRAgencyObject> listdata) {
+			ArrayList<AgencyObject> listdata) {
 		super(context, layoutResourceId, listdata);
 		this.context = context;
 		this.listData = listdata;

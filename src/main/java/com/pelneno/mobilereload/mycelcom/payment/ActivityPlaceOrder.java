@@ -57,7 +57,7 @@ public class ActivityPlaceOrder extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_order);
-		Functions.checkStorageRequestPermissions(this);
+		BaseActivity.checkStorageRequestPermissions(this);
 		btnPlace = (RelativeLayout)findViewById(R.id.btn03_place);
 
 		layoutStep2 = (RelativeLayout)findViewById(R.id.layoutstep2);		
@@ -299,7 +299,7 @@ class callDeductVoucherAmountSoapApi extends AsyncTask<String, String, String> {
  * so Back does not return here.
  */
 private void goToUPayPage() {
-	Functions.checkStorageRequestPermissions(this);
+	BaseActivity.checkStorageRequestPermissions(this);
 	if(!Functions.isOnline(ActivityPlaceOrder.this)) {
 		Functions.showNoConnectionDialog(ActivityPlaceOrder.this);
 	} else {

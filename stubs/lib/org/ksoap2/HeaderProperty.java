@@ -1,0 +1,21 @@
+// A small stand-in for the ksoap2-android library, written for this project.
+package org.ksoap2;
+
+/** One extra HTTP header sent with a SOAP call. */
+public class HeaderProperty {
+	private final String key;
+	private final String value;
+
+	public HeaderProperty(String key, String value) {
+		this.key = key;
+		this.value = value;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}
