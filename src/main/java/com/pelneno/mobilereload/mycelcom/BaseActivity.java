@@ -74,7 +74,7 @@ public class BaseActivity extends Activity {
     private static String storeOrderID;
     private static String amountId;
     private static String serviceId;
-    private static String voucherCode;
+    private static String voucherCode = "";
     /**
      * Public mutable statics: any screen can change these, and the new value is seen everywhere.
      */

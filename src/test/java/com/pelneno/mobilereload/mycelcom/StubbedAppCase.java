@@ -37,14 +37,16 @@ public abstract class StubbedAppCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The message of the dialog shown last, or null when none is showing. */
+    /** The message of the last dialog that is still showing, or null when none is. */
     protected static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
+        String text = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                TextView message = dialog.findViewById(android.R.id.message);
+                text = message.getText().toString();
+            }
         }
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message.getText().toString();
+        return text;
     }
 
     /** Starts the activity that {@code from} started last, as the app's intent asks. */

@@ -159,7 +159,7 @@ public class ActivityPlaceOrder extends BaseActivity{
 				// Carries the pre-voucher total with two decimals, e.g. 25.5 becomes "25.00".
 				intObj2.putExtra("YourKeyName", form.format(Double.parseDouble(totalAmount)));
 				intObj2.putExtra("product", "");
-				intObj2.putExtra("phoneNumber", getAgreeD());
+				intObj2.putExtra("PhoneNumber", getAgreeD());
 				intObj2.putExtra("transactionNumbers", "");
 				intObj2.putExtra("datetrans", "");
 				intObj2.putExtra("orderID", "");
