@@ -70,9 +70,17 @@ public class ReloadHistoryFragment extends Fragment {
             }
         };
         listHistory.setAdapter(historyAdapter);
-        updateAdapter();
 
         return view;
+    }
+
+    /**
+     * Reloads on every return to the home screen, so orders stored by A_tq meanwhile show.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateAdapter();
     }
 
     /**
