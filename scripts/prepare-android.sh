@@ -26,4 +26,4 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
     -J "$T/generated-sources/r" -F "$T/celcomtopup.apk"
 [ -f "$T/stub-keystore.p12" ] || keytool -genkeypair -keystore "$T/stub-keystore.p12" -storetype PKCS12 \
     -storepass changeit -keypass changeit -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub \
-    -ext SAN=dns:fcm.reload-service.example,dns:fcm.topup-service.example,dns:fcm.reload-server.example
+    -ext SAN=dns:fcm.reload-service.example,dns:fcm.topup-service.example,dns:fcm.reload-server.example,ip:203.0.113.10

@@ -231,10 +231,11 @@ public class A_tq extends BaseActivity {
 				showStatusAlert2();
 			}else if(PaymentStatus.equalsIgnoreCase("00")){//Success
 				reply=Integer.parseInt(PaymentStatus);
-				//Upload order to local DB in order to display subsequently.
-				dbHistory.addOrder(strOrder, "Celcom",datetran, topupAmt,getString(R.string.order_status_success));
+				//Upload order to local DB in order to display subsequently, once: not again when the screen is recreated.
+				if(savedInstanceState == null)
+					dbHistory.addOrder(strOrder, "Celcom",datetran, topupAmt,getString(R.string.order_status_success));
 				new GetReloadDetailsAAPI(ordrID.getText().toString()).execute();
-				if(!getVoucherCode().equalsIgnoreCase(""))//if got apply the voucher
+				if(savedInstanceState == null && !getVoucherCode().equalsIgnoreCase(""))//if got apply the voucher
 					new callVoucherCodeSoapApi().execute();
 				if (checkCallpaymentStatus) {
 					checkCallpaymentStatus = false;
@@ -248,9 +249,9 @@ public class A_tq extends BaseActivity {
 			} else {
 				llPinNumber.setVisibility(View.GONE);
 
+				showStatusAlert();
 				if (Functions.isOnline(this))
 				{
-					showStatusAlert();
 					if(slock != null && !slock.equalsIgnoreCase(""))
 					{
 						// for unlock S.Stock
@@ -349,9 +350,10 @@ public class A_tq extends BaseActivity {
 										{
 											BaseActivity.checkStorageRequestPermissions(A_tq.this);
 
+										} else {
+											Functions.SnapShot(A_tq.this, datetran, relativeLayout);
+											Functions.showCustomDialog(A_tq.this, "A screenshot of this confirmation page has been saved in your photo gallery for futher reference.");
 										}
-										Functions.SnapShot(A_tq.this, datetran, relativeLayout);
-										Functions.showCustomDialog(A_tq.this, "A screenshot of this confirmation page has been saved in your photo gallery for futher reference.");
 									}
 								});
 
@@ -603,9 +605,10 @@ public class A_tq extends BaseActivity {
 									{
 										BaseActivity.checkStorageRequestPermissions(A_tq.this);
 
+									} else {
+										Functions.SnapShot( A_tq.this, datetran, relativeLayout);
+										Functions.showCustomDialog( A_tq.this, "A screenshot of this confirmation page has been saved in your photo gallery for futher reference.");
 									}
-									Functions.SnapShot( A_tq.this, datetran, relativeLayout);
-									Functions.showCustomDialog( A_tq.this, "A screenshot of this confirmation page has been saved in your photo gallery for futher reference.");
 
 								}
 							});

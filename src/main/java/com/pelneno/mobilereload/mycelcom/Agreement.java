@@ -300,6 +300,9 @@ public class Agreement extends BaseActivity {
 		@Override
 		protected Void doInBackground(String... params) {
 			LockAStock lockAStock = new LockAStock();
+			// A lock still held from an earlier tap is released first, so it is not left locked.
+			if(slock != null && !slock.equalsIgnoreCase("") && !slock.equalsIgnoreCase("anyType{}") && !slock.equalsIgnoreCase("false"))
+				new UnlockAStock().getRequest(slock);
 			// The returned lock string is kept in slock for later requests. A null means the call
 			// failed, and "anyType{}", "" or "false" mean no stock was locked.
 			slock = lockAStock.getLock(telcoID, productIdTelco,topupAmount,"1");

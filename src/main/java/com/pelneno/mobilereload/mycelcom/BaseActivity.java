@@ -114,8 +114,7 @@ public class BaseActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The context is stored before super.onCreate, so the most recently created activity
-        // becomes the one the maintenance dialog is shown on.
+        // The context is stored before super.onCreate, so it is the most recently created activity.
         setContext(this);
         super.onCreate(savedInstanceState);
         // Every subclass's onCreate fires its own request, so each new screen repeats the check.
@@ -447,9 +446,8 @@ public class BaseActivity extends Activity {
                     if (!status.equalsIgnoreCase("false")) {
                         if (json.has("maintenance_description")) {
                             String msg = json.getString("maintenance_description");
-                            // This uses the static context, which is the last activity created,
-                            // not necessarily the one that started this task.
-                            maintenanceExit(BaseActivity.getContext(), msg);
+                            // Shown on, and finishing, the activity that started this task.
+                            maintenanceExit(BaseActivity.this, msg);
                         }
                     }
 

@@ -143,7 +143,7 @@ public class ConfirmPhoneNumber extends BaseActivity {
 
         // Get previous entered data
         settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        history1 = settings.getStringSet(PREFS_SEARCH_HISTORY1, new HashSet<String>());
+        history1 = new HashSet<String>(settings.getStringSet(PREFS_SEARCH_HISTORY1, new HashSet<String>()));
         history2 = settings.getStringSet(PREFS_SEARCH_HISTORY2, new HashSet<String>());
         history3 = settings.getStringSet(PREFS_SEARCH_HISTORY3, new HashSet<String>());
         history4 = settings.getStringSet(PREFS_SEARCH_HISTORY4, new HashSet<String>());
@@ -192,10 +192,10 @@ public class ConfirmPhoneNumber extends BaseActivity {
 
     public void showSelectedNumber(int type, String number) {
         // Spaces, hyphens, '+' and parentheses are removed, then one leading '6' is dropped. For
-        // example, "+60 12-345 6789" becomes "60123456789", then "0123456789". An input that is
-        // empty after stripping throws at substring.
-        String numberPhone = number.replaceAll("[\\s\\-+()]", "");
-        if (numberPhone.substring(0, 1).equalsIgnoreCase("6")) {
+        // example, "+60 12-345 6789" becomes "60123456789", then "0123456789". A missing number
+        // or one that is empty after stripping empties the field.
+        String numberPhone = number == null ? "" : number.replaceAll("[\\s\\-+()]", "");
+        if (numberPhone.startsWith("6")) {
             phoneNoList.setText(numberPhone.substring(1));
         } else {
             phoneNoList.setText(numberPhone);

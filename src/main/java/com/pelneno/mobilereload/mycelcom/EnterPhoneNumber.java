@@ -187,9 +187,10 @@ public class EnterPhoneNumber extends BaseActivity {
 	public void showSelectedNumber(int type, String number) {
 		// Strips spaces, dashes, plus, asterisk and parentheses, then drops one leading 6. So "+60
 		// 12-345 6789" becomes "60123456789" and then "0123456789".
-		String changeNumber = number.replaceAll("[\\s\\-+*()]","");
+		// A missing number, or one that is empty after stripping, empties the field.
+		String changeNumber = number == null ? "" : number.replaceAll("[\\s\\-+*()]","");
 		
-		if(changeNumber.substring(0, 1).equalsIgnoreCase("6")){
+		if(changeNumber.startsWith("6")){
 			phoneNoList.setText(changeNumber.substring(1));
 		}else{
 			phoneNoList.setText(changeNumber);

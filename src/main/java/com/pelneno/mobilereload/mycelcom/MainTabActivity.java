@@ -171,11 +171,11 @@ public class MainTabActivity extends AppCompatActivity implements SelectReloadAm
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    // The fallback still reads the first three fields. The blank auto-reload flag
-                    // sends the order to the "failed" branch.
-                    transactionStatus = statusInfo[0];
-                    transactionId = statusInfo[1];
-                    datetime = statusInfo[2];
+                    // The fallback reads those of the first three fields that are there. The blank
+                    // auto-reload flag sends the order to the "failed" branch.
+                    transactionStatus = statusInfo.length > 0 ? statusInfo[0] : "";
+                    transactionId = statusInfo.length > 1 ? statusInfo[1] : "";
+                    datetime = statusInfo.length > 2 ? statusInfo[2] : "";
                     pinNo = "";
                     pinExpirationDate = "";
                     pinSerialNumber = "";

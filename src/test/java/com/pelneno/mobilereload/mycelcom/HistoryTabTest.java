@@ -46,7 +46,7 @@ public class HistoryTabTest extends StubbedAppCase {
         assertEquals(View.GONE, activity.findViewById(R.id.imageView06).getVisibility());
     }
 
-    /** A stored order's view-status shows the server's reload details; an unknown order, error_msg. */
+    /** A stored order's view-status shows the server's reload details; an unknown order, error_msg; a short reply, failed. */
     @Test
     public void viewStatusShowsServerAnswer() {
         String paid = StubServers.createOrder("0123456789", "10", true);
@@ -66,6 +66,12 @@ public class HistoryTabTest extends StubbedAppCase {
         row(list, "999999").findViewById(R.id.btn_history_view_status).performClick();
         idle();
         assertEquals(activity.getString(R.string.error_msg), dialogMessage());
+
+        MainTabActivity.CheckoutCompleteOrder shortReply = activity.new CheckoutCompleteOrder();
+        shortReply.onPreExecute();
+        shortReply.responseStr = "11,TX000002";
+        shortReply.onPostExecute(null);
+        assertTrue(dialogMessage(), dialogMessage().contains(activity.getString(R.string.order_status_failed)));
     }
 
     /** Delete asks first; "Delete" removes that order, only it, from the database and the list. */

@@ -1,11 +1,14 @@
 package com.pelneno.mobilereload.mycelcom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,11 +25,16 @@ import com.pelneno.mobilereload.mycelcom.payment.ActivityShowFee;
 import com.pelneno.mobilereload.mycelcom.payment.ActivityUpayMobilePaymentWeb;
 import com.pelneno.stubs.StubServers;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The purchase flow, screen by screen, as the app joins the screens. */
 public class PurchaseFlowTest extends StubbedAppCase {
@@ -136,12 +144,30 @@ public class PurchaseFlowTest extends StubbedAppCase {
         assertEquals(PHONE, text(again, R.id.phone1));
         again.showSelectedNumber(0, "+60 12-345 6789");
         assertEquals(PHONE, text(again, R.id.phone1));
+        again.showSelectedNumber(0, "( )");
+        assertEquals("", text(again, R.id.phone1));
+        again.showSelectedNumber(0, null);
+        assertEquals("", text(again, R.id.phone1));
     }
 
-    /** The confirmation screen shows the number and goes on only when both entries match. */
+    /** The confirmation screen shows the number, goes on only when both entries match and saves it as a suggestion. */
     @Test
-    public void confirmationMatchesTheNumber() {
-        ConfirmPhoneNumber confirm = confirmNumber();
+    public void confirmationMatchesTheNumber() throws Exception {
+        SharedPreferences.Editor earlierVisit = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(ConfirmPhoneNumber.PREFS_NAME, 0).edit();
+        for (String key : new String[] {ConfirmPhoneNumber.PREFS_SEARCH_HISTORY1, ConfirmPhoneNumber.PREFS_SEARCH_HISTORY2,
+                ConfirmPhoneNumber.PREFS_SEARCH_HISTORY3, ConfirmPhoneNumber.PREFS_SEARCH_HISTORY4}) {
+            earlierVisit.putStringSet(key, Collections.singleton("0111111111"));
+        }
+        earlierVisit.commit();
+        EnterPhoneNumber enter = enterNumber();
+        type(enter, R.id.phone1, PHONE);
+        enter.findViewById(R.id.button1).performClick();
+        ActivityController<ConfirmPhoneNumber> screen = Robolectric.buildActivity(ConfirmPhoneNumber.class,
+                shadowOf(enter).getNextStartedActivity()).setup();
+        ConfirmPhoneNumber confirm = screen.get();
+        confirm.showSelectedNumber(0, "");
+        assertEquals("", text(confirm, R.id.phone2));
         assertEquals(PHONE, text(confirm, R.id.phoneText2));
         type(confirm, R.id.phone2, "0199999999");
         confirm.findViewById(R.id.Button01main).performClick();
@@ -149,9 +175,12 @@ public class PurchaseFlowTest extends StubbedAppCase {
         type(confirm, R.id.phone2, PHONE);
         confirm.findViewById(R.id.Button01main).performClick();
         assertEquals(PHONE, next(confirm, Agreement.class).getIntent().getStringExtra("PhoneNumber"));
+        screen.pause().stop();
+        File saved = new File(confirm.getDataDir(), "shared_prefs/" + ConfirmPhoneNumber.PREFS_NAME + ".xml");
+        assertTrue(new String(Files.readAllBytes(saved.toPath())).contains(PHONE));
     }
 
-    /** A bad email is refused; "got it" locks a stock item and gets an order; Cancel puts it back. */
+    /** A bad email is refused; "got it" locks a stock item (again: in place of the first) and gets an order; Cancel puts it back. */
     @Test
     public void agreementLocksStockAndGetsAnOrder() {
         Agreement agreement = agreement();
@@ -163,6 +192,8 @@ public class PurchaseFlowTest extends StubbedAppCase {
         assertEquals(free - 1, StubServers.freeStock("3", "10"));
         assertTrue(BaseActivity.getStoreOrderID().matches("\\d+"));
         next(agreement, ActivityChoice.class);
+        gotIt(agreement);
+        assertEquals(free - 1, StubServers.freeStock("3", "10"));
         agreement.findViewById(R.id.cancel).performClick();
         idle();
         assertEquals(free, StubServers.freeStock("3", "10"));
@@ -178,7 +209,7 @@ public class PurchaseFlowTest extends StubbedAppCase {
         assertNull(shadowOf(agreement).getNextStartedActivity());
     }
 
-    /** Order summary, payment choice (refused when none) and the fee the server works out. */
+    /** Order summary, payment choice (refused when none) and the fee the server works out, refused below the reload amount. */
     @Test
     public void summaryPaymentChoiceAndFee() {
         Agreement agreement = agreement();
@@ -198,9 +229,17 @@ public class PurchaseFlowTest extends StubbedAppCase {
         ActivityShowFee fee = next(payment, ActivityShowFee.class);
         assertTrue(text(fee, R.id.tv01_text1).contains("0.53"));
         assertTrue(text(fee, R.id.tv01_text2).contains("10.53"));
+
+        BaseActivity.setTotalAmount("");
+        BaseActivity.setReloadAmt("30");
+        payment.findViewById(R.id.btn_continue).performClick();
+        fee = next(payment, ActivityShowFee.class);
+        assertEquals(fee.getString(R.string.error_msg_redirect), dialogMessage());
+        assertEquals("", BaseActivity.getTotalAmount());
+        assertFalse(text(fee, R.id.tv01_text2).contains("10.53"));
     }
 
-    /** Vouchers: an empty code, an unknown one and a valid one that lowers the total; Place opens the gateway. */
+    /** Vouchers: an empty code, an unknown one, a used one and a valid one that lowers the total; Place opens the gateway. */
     @Test
     public void placeOrderAppliesVoucherAndOpensPayment() {
         ActivityPlaceOrder order = placeOrder();
@@ -211,6 +250,12 @@ public class PurchaseFlowTest extends StubbedAppCase {
         order.findViewById(R.id.tv_verify).performClick();
         idle();
         assertEquals("Voucher doesn't exist", dialogMessage());
+        type(order, R.id.et_coupon_code, "USED3");
+        order.findViewById(R.id.tv_verify).performClick();
+        idle();
+        assertEquals("This voucher has already been used", dialogMessage());
+        assertEquals(View.VISIBLE, order.findViewById(R.id.tv_verify).getVisibility());
+        assertNotEquals("USED3", BaseActivity.getVoucherCode());
         type(order, R.id.et_coupon_code, "SAVE2");
         order.findViewById(R.id.tv_verify).performClick();
         idle();
@@ -231,7 +276,7 @@ public class PurchaseFlowTest extends StubbedAppCase {
         assertTrue(new DBHelper(result).getAllOrders().isEmpty());
     }
 
-    /** A paid order is kept in the history, its PIN and serial are shown and the voucher is used. */
+    /** A paid order is kept in the history (once, also when the screen is recreated), its PIN and serial are shown and the voucher is used. */
     @Test
     public void paidOrderShowsPinAndUsesVoucher() throws Exception {
         A_tq result = pay(true);
@@ -240,5 +285,8 @@ public class PurchaseFlowTest extends StubbedAppCase {
         assertEquals("7310000000000001", text(result, R.id.tv_pin_num));
         assertEquals("CS10-0001", text(result, R.id.txt_serial_number));
         assertTrue(StubServers.voucherUsed("SAVE2"));
+        result.recreate();
+        idle();
+        assertEquals(1, new DBHelper(result).getAllOrders().size());
     }
 }

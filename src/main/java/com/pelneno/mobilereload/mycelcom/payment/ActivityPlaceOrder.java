@@ -348,6 +348,10 @@ private void couponCodeAdded(String _deducted_amount) {
 					setVoucherAmount(strings[1]);
 					setBeforVoucherAmount(totalAmount);
 					Toast.makeText(this, "Voucher Code Applied", Toast.LENGTH_SHORT).show();
+					iv_remove_coupon.setVisibility(View.VISIBLE);
+					tv_verify.setVisibility(View.GONE);
+
+					setVoucherCode(voucherCode);
 				}
 			} else {
 				couponCodeRemoved();
@@ -355,10 +359,6 @@ private void couponCodeAdded(String _deducted_amount) {
 						.setCancelable(false)
 						.setPositiveButton(getResources().getString(R.string.ok), null).create().show();
 			}
-			iv_remove_coupon.setVisibility(View.VISIBLE);
-			tv_verify.setVisibility(View.GONE);
-
-			setVoucherCode(voucherCode);
 		}
 	} catch (Resources.NotFoundException e1) {
 		e1.printStackTrace();

@@ -79,6 +79,9 @@ public class ActivityShowFee extends BaseActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            if ((progressDialog != null) && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             tvShowFee1 = (TextView) findViewById(R.id.tv01_text1);
             tvShowFee2 = (TextView) findViewById(R.id.tv01_text2);
             // Null, empty and the literal "false" all count as failure.
@@ -96,9 +99,10 @@ public class ActivityShowFee extends BaseActivity {
                     String amountGST = calFee[4];
                     // The total must be at least the reload amount. With a reload of 10, a total
                     // of 10.50 passes and 9.50 redirects. NaN also redirects, because every
-                    // comparison with it is false.
+                    // comparison with it is false. A refused total is neither stored nor shown.
                     if(!(amountTotal  >= Double.parseDouble(getReloadAmt()))) {
                         exitByBackKey();
+                        return;
                     }
                     // Double.toString gives e.g. "10.5", not "10.50". ActivityPlaceOrder reformats
                     // it to two decimals for display.
@@ -115,9 +119,6 @@ public class ActivityShowFee extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     exitByBackKey();
-                }
-                if ((progressDialog != null) && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
                 }
             }
         }

@@ -104,6 +104,12 @@ public class LockAStock {
 
 		}
 
+		// all attempts failed: report null, as the callers read a failed call
+		if (!bSuccess)
+		{
+			res = null;
+		}
+
 		return res;
 	}
 }

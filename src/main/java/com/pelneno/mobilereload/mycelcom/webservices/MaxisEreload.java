@@ -14,7 +14,7 @@ public class MaxisEreload {
 	String namespace = "http://www.provider-b.example/";
 	String MethodName = "MaxisEReload";
 	String SOAP_ACTION;
-	private String url = "http://203.0.113.10/MobileAppsReload/MobileReload_WS.asmx?op=MaxisEReload";
+	private String url = "https://203.0.113.10/MobileAppsReload/MobileReload_WS.asmx?op=MaxisEReload";
 	SoapObject request = null;
 	SoapObject objMessages = null;
 	HttpTransportSE androidHttpTransport;
