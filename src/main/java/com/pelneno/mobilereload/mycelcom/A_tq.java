@@ -350,10 +350,9 @@ public class A_tq extends BaseActivity {
 										{
 											BaseActivity.checkStorageRequestPermissions(A_tq.this);
 
-										} else {
-											Functions.SnapShot(A_tq.this, datetran, relativeLayout);
-											Functions.showCustomDialog(A_tq.this, "A screenshot of this confirmation page has been saved in your photo gallery for futher reference.");
 										}
+										Functions.SnapShot(A_tq.this, datetran, relativeLayout);
+										Functions.showCustomDialog(A_tq.this, "A screenshot of this confirmation page has been saved in your photo gallery for futher reference.");
 									}
 								});
 
@@ -605,10 +604,9 @@ public class A_tq extends BaseActivity {
 									{
 										BaseActivity.checkStorageRequestPermissions(A_tq.this);
 
-									} else {
-										Functions.SnapShot( A_tq.this, datetran, relativeLayout);
-										Functions.showCustomDialog( A_tq.this, "A screenshot of this confirmation page has been saved in your photo gallery for futher reference.");
 									}
+									Functions.SnapShot( A_tq.this, datetran, relativeLayout);
+									Functions.showCustomDialog( A_tq.this, "A screenshot of this confirmation page has been saved in your photo gallery for futher reference.");
 
 								}
 							});
