@@ -313,7 +313,7 @@ public class A_tq extends BaseActivity {
 
 		/*
 		 * Prompt user to provide permission to write to storage of external devices for Android 6.0*/
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			BaseActivity.checkStorageRequestPermissions(A_tq.this);
 		}

@@ -417,7 +417,7 @@ public class BaseActivity extends Activity {
             List<NameValuePair> maintenanceParams = new ArrayList<NameValuePair>();
             maintenanceParams.add(new BasicNameValuePair("application_id", "16"));
 
-            jsonStr = sh.makeServiceCall("https://fcm.reload-service.example/api/check_maintenance", 2, maintenanceParams);
+            jsonStr = sh.makeServiceCall("https://fcm.reload-service.example/api/check_maintenance", ServiceHandlerFCM.POST, maintenanceParams);
 
             return null;
         }

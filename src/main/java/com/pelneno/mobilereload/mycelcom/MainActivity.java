@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
 
 			// The blocking network call runs here, off the UI thread. Its reply is parsed in
 			// onPostExecute.
-			jsonStr = sh.makeServiceCall(URL, 2, formVarList);
+			jsonStr = sh.makeServiceCall(URL, ServiceHandlerFCM.POST, formVarList);
 
 			return null;
 		}

@@ -318,7 +318,7 @@ public class MainTabActivity extends AppCompatActivity implements SelectReloadAm
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();
             pairs.add(new BasicNameValuePair("app_version", version));
             pairs.add(new BasicNameValuePair("application_id", application_id));
-            jsonStr = sh.makeServiceCall("https://fcm.reload-server.example/api/check_version", 2, pairs);
+            jsonStr = sh.makeServiceCall("https://fcm.reload-server.example/api/check_version", ServiceHandlerFCM.POST, pairs);
 
 
             return null;

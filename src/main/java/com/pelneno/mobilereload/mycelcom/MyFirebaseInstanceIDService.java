@@ -68,7 +68,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             String emailsave = "";
             // Allows network access on this thread under StrictMode. The check keeps the call off
             // releases that predate the StrictMode API.
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -111,7 +111,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             pairs.add(new BasicNameValuePair("carrier_name", carrierName));
             pairs.add(new BasicNameValuePair("phone_no", telNumber));
             pairs.add(new BasicNameValuePair("device_os", "ANDROID"));
-            response = sh.makeServiceCall("https://fcm.reload-server.example/api/register_fcm", 2, pairs);
+            response = sh.makeServiceCall("https://fcm.reload-server.example/api/register_fcm", ServiceHandlerFCM.POST, pairs);
             Log.d("Response: ", "> " + response);
 
             // The response is only logged, and no result changes what happens next.

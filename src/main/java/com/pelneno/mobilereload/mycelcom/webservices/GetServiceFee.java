@@ -3,6 +3,7 @@ package com.pelneno.mobilereload.mycelcom.webservices;
 import java.util.ArrayList;
 
 import org.ksoap2.HeaderProperty;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -24,7 +25,7 @@ public class GetServiceFee {
 	protected void SetEnvelope()
 	{
 		try {
-			envelope = new SoapSerializationEnvelope(110);
+			envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
 			androidHttpTransport = new HttpTransportSE(url, 60000);
@@ -40,7 +41,7 @@ public class GetServiceFee {
 	protected void SetEnvelope2()
 	{
 		try {
-			envelope = new SoapSerializationEnvelope(110);
+			envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
 			androidHttpTransport = new HttpTransportSE(url2, 60000);

@@ -3,6 +3,7 @@ package com.pelneno.mobilereload.mycelcom.webservices;
 import java.util.ArrayList;
 
 import org.ksoap2.HeaderProperty;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -23,7 +24,7 @@ public class ServiceChargeWS {
 	protected void SetEnvelope()
 	{
 		try {
-			envelope = new SoapSerializationEnvelope(110);
+			envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
 			androidHttpTransport = new HttpTransportSE(url, 60000);

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -18,7 +19,7 @@ public class UseVoucherCodeSoapApi {
     String soapUrlVoucher = "http://203.0.113.10:100/AppUser/UserAcc.asmx";
 
     public String callAPI(String email, String voucherCode, String topupAmount, String orderId,String mobileNo, String transactionNumber){
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -60,7 +61,7 @@ public class UseVoucherCodeSoapApi {
         transactionNumber_property.setType(String.class);
         request.addProperty(transactionNumber_property);
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.setOutputSoapObject(request);
 
         envelope.dotNet=true;

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -18,7 +19,7 @@ public class UserDeductVoucherAmountSoapApi {
     String userDeductVoucherAmountSoapAction = "http://provider-b.example/DeductVoucherAmount";
 
     public String callAPI(String emailId, String mobileNo, String voucherCode, String topupAmount, String orderID){
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -54,7 +55,7 @@ public class UserDeductVoucherAmountSoapApi {
         orderID_property.setType(String.class);
         request.addProperty(orderID_property);
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.setOutputSoapObject(request);
 
         envelope.dotNet=true;
