@@ -7,10 +7,10 @@ package com.pelneno.mobilereload.mycelcom;
 public class A_MainGlobalV {
 
 	// RM10, RM30, RM50 and RM100 reloads
-	public static String celcom02 = "10";
-	public static String celcom2 = "30";
-	public static String celcom3 = "50";
-	public static String celcom5 = "100";
+	public static String celcom10 = "10";
+	public static String celcom30 = "30";
+	public static String celcom50 = "50";
+	public static String celcom100 = "100";
 
 	public static String celcomid10 = "C10";
 	public static String celcomid30 = "C30";

@@ -102,9 +102,9 @@ public class MainActivity extends BaseActivity {
 				if (ProductTelco.equalsIgnoreCase("5")) {
 					Intent intent = new Intent(MainActivity.this,
 							EnterPhoneNumber.class);
-					// celcom02 is paired with celcomid10 here, and each other button pairs its own
+					// celcom10 is paired with celcomid10 here, and each other button pairs its own
 					// amount with its own id. Change both values together.
-					intent.putExtra("YourKeyName", A_MainGlobalV.celcom02);
+					intent.putExtra("YourKeyName", A_MainGlobalV.celcom10);
 					intent.putExtra("ProducttelcO", ProductTelco);
 					intent.putExtra("TelcoID", ProductTelcoId);
 					intent.putExtra("TelcoName", ProductTelcoName);
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity {
 				if (ProductTelco.equalsIgnoreCase("5")) {
 					Intent intent = new Intent(MainActivity.this,
 							EnterPhoneNumber.class);
-					intent.putExtra("YourKeyName", A_MainGlobalV.celcom2);
+					intent.putExtra("YourKeyName", A_MainGlobalV.celcom30);
 					intent.putExtra("product", A_MainGlobalV.celcomid30);
 					intent.putExtra("ProducttelcO", ProductTelco);
 					intent.putExtra("TelcoID", ProductTelcoId);
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity {
 				if (ProductTelco.equalsIgnoreCase("5")) {
 					Intent intent = new Intent(MainActivity.this,
 							EnterPhoneNumber.class);
-					intent.putExtra("YourKeyName", A_MainGlobalV.celcom3);
+					intent.putExtra("YourKeyName", A_MainGlobalV.celcom50);
 					intent.putExtra("product", A_MainGlobalV.celcomid50);
 					intent.putExtra("ProducttelcO", ProductTelco);
 					intent.putExtra("TelcoID", ProductTelcoId);
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
 				if (ProductTelco.equalsIgnoreCase("5")) {
 					Intent intent = new Intent(MainActivity.this,
 							EnterPhoneNumber.class);
-					intent.putExtra("YourKeyName", A_MainGlobalV.celcom5);
+					intent.putExtra("YourKeyName", A_MainGlobalV.celcom100);
 					intent.putExtra("product", A_MainGlobalV.celcomid100);
 					intent.putExtra("ProducttelcO", ProductTelco);
 					intent.putExtra("TelcoID", ProductTelcoId);

@@ -128,19 +128,19 @@ public class SelectReloadAmountFragment extends Fragment {
                 // shared. Extra keys are case-sensitive, so "ProducttelcO" and "TelcoSuB" must
                 // match exactly what EnterPhoneNumber reads.
                 if (ProductTelco.equalsIgnoreCase("5")) {
-                    Intent manyColor = new Intent(getContext(), EnterPhoneNumber.class);
-                    manyColor.putExtra("YourKeyName", A_MainGlobalV.celcom02);
-                    manyColor.putExtra("ProducttelcO", ProductTelco);
-                    manyColor.putExtra("TelcoID", ProductTelcoId);
-                    manyColor.putExtra("TelcoName", ProductTelcoName);
-                    manyColor.putExtra("TelcoSuB", ProductTelcoSub);
-                    manyColor.putExtra("product", A_MainGlobalV.celcomid10);
+                    Intent intent = new Intent(getContext(), EnterPhoneNumber.class);
+                    intent.putExtra("YourKeyName", A_MainGlobalV.celcom10);
+                    intent.putExtra("ProducttelcO", ProductTelco);
+                    intent.putExtra("TelcoID", ProductTelcoId);
+                    intent.putExtra("TelcoName", ProductTelcoName);
+                    intent.putExtra("TelcoSuB", ProductTelcoSub);
+                    intent.putExtra("product", A_MainGlobalV.celcomid10);
                     // setFlags replaces all earlier flags. CLEAR_TOP reuses an EnterPhoneNumber
                     // already in the task and finishes everything above it, instead of stacking a
                     // new copy.
-                    manyColor.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    manyColor.putExtra("EXIT", true);
-                    startActivity(manyColor);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("EXIT", true);
+                    startActivity(intent);
                 }
 
             }
@@ -150,16 +150,16 @@ public class SelectReloadAmountFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (ProductTelco.equalsIgnoreCase("5")) {
-                    Intent multiColor = new Intent(getContext(), EnterPhoneNumber.class);
-                    multiColor.putExtra("YourKeyName", A_MainGlobalV.celcom2);
-                    multiColor.putExtra("product", A_MainGlobalV.celcomid30);
-                    multiColor.putExtra("ProducttelcO", ProductTelco);
-                    multiColor.putExtra("TelcoID", ProductTelcoId);
-                    multiColor.putExtra("TelcoName", ProductTelcoName);
-                    multiColor.putExtra("TelcoSuB", ProductTelcoSub);
-                    multiColor.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    multiColor.putExtra("EXIT", true);
-                    startActivity(multiColor);
+                    Intent intent = new Intent(getContext(), EnterPhoneNumber.class);
+                    intent.putExtra("YourKeyName", A_MainGlobalV.celcom30);
+                    intent.putExtra("product", A_MainGlobalV.celcomid30);
+                    intent.putExtra("ProducttelcO", ProductTelco);
+                    intent.putExtra("TelcoID", ProductTelcoId);
+                    intent.putExtra("TelcoName", ProductTelcoName);
+                    intent.putExtra("TelcoSuB", ProductTelcoSub);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("EXIT", true);
+                    startActivity(intent);
                 }
             }
         });
@@ -168,16 +168,16 @@ public class SelectReloadAmountFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (ProductTelco.equalsIgnoreCase("5")) {
-                    Intent multiColor = new Intent(getContext(), EnterPhoneNumber.class);
-                    multiColor.putExtra("YourKeyName", A_MainGlobalV.celcom3);
-                    multiColor.putExtra("product", A_MainGlobalV.celcomid50);
-                    multiColor.putExtra("ProducttelcO", ProductTelco);
-                    multiColor.putExtra("TelcoID", ProductTelcoId);
-                    multiColor.putExtra("TelcoName", ProductTelcoName);
-                    multiColor.putExtra("TelcoSuB", ProductTelcoSub);
-                    multiColor.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    multiColor.putExtra("EXIT", true);
-                    startActivity(multiColor);
+                    Intent intent = new Intent(getContext(), EnterPhoneNumber.class);
+                    intent.putExtra("YourKeyName", A_MainGlobalV.celcom50);
+                    intent.putExtra("product", A_MainGlobalV.celcomid50);
+                    intent.putExtra("ProducttelcO", ProductTelco);
+                    intent.putExtra("TelcoID", ProductTelcoId);
+                    intent.putExtra("TelcoName", ProductTelcoName);
+                    intent.putExtra("TelcoSuB", ProductTelcoSub);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("EXIT", true);
+                    startActivity(intent);
                 }
 
             }
@@ -187,16 +187,16 @@ public class SelectReloadAmountFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (ProductTelco.equalsIgnoreCase("5")) {
-                    Intent multiColor = new Intent(getContext(), EnterPhoneNumber.class);
-                    multiColor.putExtra("YourKeyName", A_MainGlobalV.celcom5);
-                    multiColor.putExtra("product", A_MainGlobalV.celcomid100);
-                    multiColor.putExtra("ProducttelcO", ProductTelco);
-                    multiColor.putExtra("TelcoID", ProductTelcoId);
-                    multiColor.putExtra("TelcoName", ProductTelcoName);
-                    multiColor.putExtra("TelcoSuB", ProductTelcoSub);
-                    multiColor.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    multiColor.putExtra("EXIT", true);
-                    startActivity(multiColor);
+                    Intent intent = new Intent(getContext(), EnterPhoneNumber.class);
+                    intent.putExtra("YourKeyName", A_MainGlobalV.celcom100);
+                    intent.putExtra("product", A_MainGlobalV.celcomid100);
+                    intent.putExtra("ProducttelcO", ProductTelco);
+                    intent.putExtra("TelcoID", ProductTelcoId);
+                    intent.putExtra("TelcoName", ProductTelcoName);
+                    intent.putExtra("TelcoSuB", ProductTelcoSub);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("EXIT", true);
+                    startActivity(intent);
                 }
             }
         });
