@@ -42,7 +42,7 @@ public class A_tq extends BaseActivity {
 	String responses="";
 	int reply=91;
 	RelativeLayout exit,relHistory;
-	String data5,PriceAddService,dates,topupAmt,productID,TransactionNumber,datetran,
+	String phoneNumber,PriceAddService,dates,topupAmt,productID,TransactionNumber,datetran,
 	PaymentStatus,strType,ReloadStatus,strOrder,telco,service,suces;
 	String ProductTelcoName;
 	String slock;
@@ -103,9 +103,9 @@ public class A_tq extends BaseActivity {
 		Intent topupIntent = getIntent();
 
 		if(topupIntent.getStringExtra("PhoneNumber")!=null){
-			data5=topupIntent.getStringExtra("PhoneNumber");
+			phoneNumber=topupIntent.getStringExtra("PhoneNumber");
 		}else{
-			data5="";
+			phoneNumber="";
 		}
 		if(topupIntent.getStringExtra("PriceAddService")!=null){
 			PriceAddService=topupIntent.getStringExtra("PriceAddService");
@@ -273,7 +273,7 @@ public class A_tq extends BaseActivity {
 				MobileT.setTextColor(getResources().getColor(R.color.orange));
 				TransactionNumbers.setText(TransactionNumber);
 				AmountT.setText("RM"+topupAmt);
-				MobileT.setText(data5);
+				MobileT.setText(phoneNumber);
 				telconame.setText(ProductTelcoName);
 				telconame.setTypeface(null, Typeface.BOLD);
 				MobileT.setTypeface(null, Typeface.BOLD);
@@ -288,7 +288,7 @@ public class A_tq extends BaseActivity {
 				laymain3.setVisibility(View.VISIBLE);
 				laymain3.setVisibility(View.VISIBLE);
 				AmountT.setText("RM"+topupAmt);
-				MobileT.setText(data5);
+				MobileT.setText(phoneNumber);
 				telconame.setText(ProductTelcoName);
 				telconame.setTextColor(getResources().getColor(R.color.orange));
 				TransactionNumbers.setText(TransactionNumber);
@@ -516,7 +516,7 @@ public class A_tq extends BaseActivity {
 			try {
 				form = new DecimalFormat("0.00");
 					UseVoucherCodeSoapApi com = new UseVoucherCodeSoapApi();
-					theResult = com.callAPI(getEmail_customer(), getVoucherCode(), form.format(Double.parseDouble(getBeforVoucherAmount())), getStoreOrderID(), getAgreeD(),TransactionNumber);
+					theResult = com.callAPI(getEmail_customer(), getVoucherCode(), form.format(Double.parseDouble(getBeforVoucherAmount())), getStoreOrderID(), getAgreedPhoneNumber(),TransactionNumber);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

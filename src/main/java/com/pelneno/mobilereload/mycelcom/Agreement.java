@@ -400,18 +400,18 @@ public class Agreement extends BaseActivity {
 
 				//show on global var
 
-				setAgreeA(productIdTelco);
-				setAgreeB(topupAmount);
-				setAgreeC(amountId);
-				setAgreeD(phoneNumber);
-				setAgreeE(serviceCharge);
-				setAgreeF(slock);
-				setAgreeG(orderId);
-				setAgreeH(userName);
-				setAgreeI(password);
-				setAgreeJ(topupAmount);
-				setAgreeK(otherTelco);
-				setAgreeL(productTelcoName);
+				setAgreedTelco(productIdTelco);
+				setAgreedTopupAmount(topupAmount);
+				setAgreedProductId(amountId);
+				setAgreedPhoneNumber(phoneNumber);
+				setAgreedServiceCharge(serviceCharge);
+				setAgreedStockLock(slock);
+				setAgreedOrderId(orderId);
+				setAgreedUserName(userName);
+				setAgreedPassword(password);
+				setAgreedReloadAmount(topupAmount);
+				setAgreedOtherTelco(otherTelco);
+				setAgreedTelcoName(productTelcoName);
 				setStoreOrderID(orderId);
 				setReferralCode(refCode);
 

@@ -48,18 +48,18 @@ public class BaseActivity extends Activity {
     //For Maintenance Activity UI
     private static Context context;
     private static String totalAmount;
-    private static String agreeA;
-    private static String agreeB;
-    private static String agreeC;
-    private static String agreeD;
-    private static String agreeE;
-    private static String agreeF;
-    private static String agreeG;
-    private static String agreeH;
-    private static String agreeI;
-    private static String agreeJ;
-    private static String agreeK;
-    private static String agreeL;
+    private static String agreedTelco;
+    private static String agreedTopupAmount;
+    private static String agreedProductId;
+    private static String agreedPhoneNumber;
+    private static String agreedServiceCharge;
+    private static String agreedStockLock;
+    private static String agreedOrderId;
+    private static String agreedUserName;
+    private static String agreedPassword;
+    private static String agreedReloadAmount;
+    private static String agreedOtherTelco;
+    private static String agreedTelcoName;
     private static String cardChoice;
     private static String cardNumber;
     private static String cardName;
@@ -242,100 +242,100 @@ public class BaseActivity extends Activity {
         BaseActivity.reloadAmt = reloadAmt;
     }
 
-    public static String getAgreeA() {
-        return agreeA;
+    public static String getAgreedTelco() {
+        return agreedTelco;
     }
 
-    public static void setAgreeA(String agreeA) {
-        BaseActivity.agreeA = agreeA;
+    public static void setAgreedTelco(String agreedTelco) {
+        BaseActivity.agreedTelco = agreedTelco;
     }
 
-    public static String getAgreeB() {
-        return agreeB;
+    public static String getAgreedTopupAmount() {
+        return agreedTopupAmount;
     }
 
-    public static void setAgreeB(String agreeB) {
-        BaseActivity.agreeB = agreeB;
+    public static void setAgreedTopupAmount(String agreedTopupAmount) {
+        BaseActivity.agreedTopupAmount = agreedTopupAmount;
     }
 
-    public static String getAgreeC() {
-        return agreeC;
+    public static String getAgreedProductId() {
+        return agreedProductId;
     }
 
-    public static void setAgreeC(String agreeC) {
-        BaseActivity.agreeC = agreeC;
+    public static void setAgreedProductId(String agreedProductId) {
+        BaseActivity.agreedProductId = agreedProductId;
     }
 
-    public static String getAgreeD() {
-        return agreeD;
+    public static String getAgreedPhoneNumber() {
+        return agreedPhoneNumber;
     }
 
-    public static void setAgreeD(String agreeD) {
-        BaseActivity.agreeD = agreeD;
+    public static void setAgreedPhoneNumber(String agreedPhoneNumber) {
+        BaseActivity.agreedPhoneNumber = agreedPhoneNumber;
     }
 
-    public static String getAgreeE() {
-        return agreeE;
+    public static String getAgreedServiceCharge() {
+        return agreedServiceCharge;
     }
 
-    public static void setAgreeE(String agreeE) {
-        BaseActivity.agreeE = agreeE;
+    public static void setAgreedServiceCharge(String agreedServiceCharge) {
+        BaseActivity.agreedServiceCharge = agreedServiceCharge;
     }
 
-    public static String getAgreeF() {
-        return agreeF;
+    public static String getAgreedStockLock() {
+        return agreedStockLock;
     }
 
-    public static void setAgreeF(String agreeF) {
-        BaseActivity.agreeF = agreeF;
+    public static void setAgreedStockLock(String agreedStockLock) {
+        BaseActivity.agreedStockLock = agreedStockLock;
     }
 
-    public static String getAgreeG() {
-        return agreeG;
+    public static String getAgreedOrderId() {
+        return agreedOrderId;
     }
 
-    public static void setAgreeG(String agreeG) {
-        BaseActivity.agreeG = agreeG;
+    public static void setAgreedOrderId(String agreedOrderId) {
+        BaseActivity.agreedOrderId = agreedOrderId;
     }
 
-    public static String getAgreeH() {
-        return agreeH;
+    public static String getAgreedUserName() {
+        return agreedUserName;
     }
 
-    public static void setAgreeH(String agreeH) {
-        BaseActivity.agreeH = agreeH;
+    public static void setAgreedUserName(String agreedUserName) {
+        BaseActivity.agreedUserName = agreedUserName;
     }
 
-    public static String getAgreeI() {
-        return agreeI;
+    public static String getAgreedPassword() {
+        return agreedPassword;
     }
 
-    public static void setAgreeI(String agreeI) {
-        BaseActivity.agreeI = agreeI;
+    public static void setAgreedPassword(String agreedPassword) {
+        BaseActivity.agreedPassword = agreedPassword;
     }
 
-    public static String getAgreeJ() {
-        return agreeJ;
+    public static String getAgreedReloadAmount() {
+        return agreedReloadAmount;
     }
 
-    public static void setAgreeJ(String agreeJ) {
-        BaseActivity.agreeJ = agreeJ;
+    public static void setAgreedReloadAmount(String agreedReloadAmount) {
+        BaseActivity.agreedReloadAmount = agreedReloadAmount;
     }
 
-    public static String getAgreeK() {
-        return agreeK;
+    public static String getAgreedOtherTelco() {
+        return agreedOtherTelco;
     }
 
-    public static void setAgreeK(String agreeK) {
-        BaseActivity.agreeK = agreeK;
+    public static void setAgreedOtherTelco(String agreedOtherTelco) {
+        BaseActivity.agreedOtherTelco = agreedOtherTelco;
     }
 
-    public static String getAgreeL() {
-        return agreeL;
+    public static String getAgreedTelcoName() {
+        return agreedTelcoName;
     }
 
-    public static void setAgreeL(String agreeL) {
-        BaseActivity.agreeL = agreeL;
+    public static void setAgreedTelcoName(String agreedTelcoName) {
+        BaseActivity.agreedTelcoName = agreedTelcoName;
     }
 
     public static ArrayList<ReloadObject> getReloadObjectList() {

@@ -159,7 +159,7 @@ public class ActivityPlaceOrder extends BaseActivity{
 				// Carries the pre-voucher total with two decimals, e.g. 25.5 becomes "25.00".
 				intObj2.putExtra("YourKeyName", form.format(Double.parseDouble(totalAmount)));
 				intObj2.putExtra("product", "");
-				intObj2.putExtra("PhoneNumber", getAgreeD());
+				intObj2.putExtra("PhoneNumber", getAgreedPhoneNumber());
 				intObj2.putExtra("transactionNumbers", "");
 				intObj2.putExtra("datetrans", "");
 				intObj2.putExtra("orderID", "");
@@ -168,7 +168,7 @@ public class ActivityPlaceOrder extends BaseActivity{
 				intObj2.putExtra("PaymentStatus", "1001");
 				intObj2.putExtra("Telco", "1001");
 				intObj2.putExtra("PriceAddService", "");
-				intObj2.putExtra("TelcoName", getAgreeL());
+				intObj2.putExtra("TelcoName", getAgreedTelcoName());
 				intObj2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intObj2.putExtra("EXIT", true);
 				startActivity(intObj2);
@@ -254,8 +254,8 @@ private boolean isValidAmount(String amount) {
 }
 
 /**
- * Sends the customer email, getAgreeD(), the voucher code, the two-decimal total and the order id.
- * Any exception leaves the result empty.
+ * Sends the customer email, the agreed phone number, the voucher code, the two-decimal total and
+ * the order id. Any exception leaves the result empty.
  */
 class callDeductVoucherAmountSoapApi extends AsyncTask<String, String, String> {
 	ProgressDialog progressDialog;
@@ -272,7 +272,7 @@ class callDeductVoucherAmountSoapApi extends AsyncTask<String, String, String> {
 		try {
 			form = new DecimalFormat("0.00");
 			UserDeductVoucherAmountSoapApi soapApi = new UserDeductVoucherAmountSoapApi();
-			theResult = soapApi.callAPI(getEmail_customer(), getAgreeD(), voucherCode,
+			theResult = soapApi.callAPI(getEmail_customer(), getAgreedPhoneNumber(), voucherCode,
 					form.format(Double.parseDouble(getTotalAmount())), getStoreOrderID());
 		} catch (Exception e) {
 			e.printStackTrace();

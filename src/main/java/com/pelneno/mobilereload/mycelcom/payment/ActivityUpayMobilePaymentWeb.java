@@ -37,9 +37,9 @@ public class ActivityUpayMobilePaymentWeb extends BaseActivity {
 				.appendQueryParameter("amount", getTotalAmount())
 				.appendQueryParameter("email", getEmail_customer())
 				.appendQueryParameter("paymentType", getPayment_type_select())
-				.appendQueryParameter("phone", getAgreeD())
-				.appendQueryParameter("userName", getAgreeH())
-				.appendQueryParameter("password", getAgreeI())
+				.appendQueryParameter("phone", getAgreedPhoneNumber())
+				.appendQueryParameter("userName", getAgreedUserName())
+				.appendQueryParameter("password", getAgreedPassword())
 				.appendQueryParameter("returnUrl", RETURN_URL)
 				.build().getEncodedQuery();
 		webView.loadUrl(GATEWAY_URL + "?" + query);
@@ -60,13 +60,13 @@ public class ActivityUpayMobilePaymentWeb extends BaseActivity {
 				intObj.putExtra("transactionNumbers", result.getQueryParameter("transactionId"));
 				intObj.putExtra("datetrans", result.getQueryParameter("dateTime"));
 				intObj.putExtra("orderID", result.getQueryParameter("orderId"));
-				intObj.putExtra("PhoneNumber", getAgreeD());
-				intObj.putExtra("YourKeyName", getAgreeB());
-				intObj.putExtra("product", getAgreeC());
-				intObj.putExtra("Slock", getAgreeF());
-				intObj.putExtra("service", getAgreeE());
-				intObj.putExtra("Telco", getAgreeA());
-				intObj.putExtra("TelcoName", getAgreeL());
+				intObj.putExtra("PhoneNumber", getAgreedPhoneNumber());
+				intObj.putExtra("YourKeyName", getAgreedTopupAmount());
+				intObj.putExtra("product", getAgreedProductId());
+				intObj.putExtra("Slock", getAgreedStockLock());
+				intObj.putExtra("service", getAgreedServiceCharge());
+				intObj.putExtra("Telco", getAgreedTelco());
+				intObj.putExtra("TelcoName", getAgreedTelcoName());
 				intObj.putExtra("PriceAddService", getTotalAmount());
 				intObj.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intObj);
