@@ -63,35 +63,35 @@ public class A_tq extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mr_thank_you);
-		exit = (RelativeLayout)findViewById(R.id.exit);
-		relHistory = (RelativeLayout) findViewById(R.id.relHistory);
-		ordrID=(TextView)findViewById(R.id.oderidtxt);
-		voucherCode = (TextView)findViewById(R.id.vouchertext);
-		setvoucherCode=(TextView)findViewById(R.id.vouchertxt);
-		moreinfo = (TextView)findViewById(R.id.moreinfo);
-		ISRVE =(ImageView)findViewById(R.id.ImageView033);
-		imgLine = (ImageView) findViewById(R.id.ImageView02);
-		imgIcon = (ImageView) findViewById(R.id.ImageView01);
-		Telco_layout=(LinearLayout)findViewById(R.id.ScrollView01);
-		laymain3 = (LinearLayout)findViewById(R.id.detailLayout);
+		exit = findViewById(R.id.exit);
+		relHistory = findViewById(R.id.relHistory);
+		ordrID=findViewById(R.id.oderidtxt);
+		voucherCode = findViewById(R.id.vouchertext);
+		setvoucherCode=findViewById(R.id.vouchertxt);
+		moreinfo = findViewById(R.id.moreinfo);
+		ISRVE =findViewById(R.id.ImageView033);
+		imgLine = findViewById(R.id.ImageView02);
+		imgIcon = findViewById(R.id.ImageView01);
+		Telco_layout=findViewById(R.id.ScrollView01);
+		laymain3 = findViewById(R.id.detailLayout);
 
-		thankyou1=(TextView)findViewById(R.id.TextView01);
-		thankyou2=(TextView)findViewById(R.id.TextView02);
-		telconame=(TextView)findViewById(R.id.telcotxt);
-		TransactionNumbers=(TextView)findViewById(R.id.tranIDtxt);
-		AmountT=(TextView)findViewById(R.id.reloadtxt);
-		MobileT=(TextView)findViewById(R.id.mobiletxt);
-		Textdate=(TextView)findViewById(R.id.datetxt);
+		thankyou1=findViewById(R.id.TextView01);
+		thankyou2=findViewById(R.id.TextView02);
+		telconame=findViewById(R.id.telcotxt);
+		TransactionNumbers=findViewById(R.id.tranIDtxt);
+		AmountT=findViewById(R.id.reloadtxt);
+		MobileT=findViewById(R.id.mobiletxt);
+		Textdate=findViewById(R.id.datetxt);
 		imgIcon.setImageResource(R.drawable.thank_you_icon);
 		imgLine.setImageResource(R.drawable.line_orange);
 
 
-		tvPinSNum = (TextView)findViewById(R.id.tv_pin_sn);
-		tvExpDate = (TextView)findViewById(R.id.tv_exp_date);
-		tvPinNum = (TextView)findViewById(R.id.tv_pin_num);
-		llPinNumber = (LinearLayout)findViewById(R.id.pinlay);
-		ll_serial_number_container = (LinearLayout)findViewById(R.id.ll_serial_number_container);
-		txtSerialNumber = (TextView)findViewById(R.id.txt_serial_number);
+		tvPinSNum = findViewById(R.id.tv_pin_sn);
+		tvExpDate = findViewById(R.id.tv_exp_date);
+		tvPinNum = findViewById(R.id.tv_pin_num);
+		llPinNumber = findViewById(R.id.pinlay);
+		ll_serial_number_container = findViewById(R.id.ll_serial_number_container);
+		txtSerialNumber = findViewById(R.id.txt_serial_number);
 		android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		serial = android.os.Build.SERIAL;
 		if (android_id != null && serial != null) {
@@ -212,7 +212,7 @@ public class A_tq extends BaseActivity {
 		}
 
 		Textdate.setText(datetran);
-		tvShowTelco = (TextView)findViewById(R.id.tv1);
+		tvShowTelco = findViewById(R.id.tv1);
 		tvShowTelco.setText(ProductTelcoName);
 		ordrID.setText(strOrder);
 		moreinfo.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class A_tq extends BaseActivity {
 								.setCancelable(false)
 								.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
-										relativeLayout = (LinearLayout) findViewById(R.id.screnshoot);
+										relativeLayout = findViewById(R.id.screnshoot);
 										if(!(BaseActivity.checkStorageRequestPermissions(A_tq.this)))
 										{
 											BaseActivity.checkStorageRequestPermissions(A_tq.this);
@@ -599,7 +599,7 @@ public class A_tq extends BaseActivity {
 							.setCancelable(false)
 							.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
-									relativeLayout = (LinearLayout) findViewById(R.id.screnshoot);
+									relativeLayout = findViewById(R.id.screnshoot);
 									if(!(BaseActivity.checkStorageRequestPermissions(A_tq.this)))
 									{
 										BaseActivity.checkStorageRequestPermissions(A_tq.this);

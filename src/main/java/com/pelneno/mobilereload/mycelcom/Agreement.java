@@ -68,28 +68,28 @@ public class Agreement extends BaseActivity {
 		BaseActivity.setReloadAmt(topupAmount);
 		
 		//find views
-		guideShow = (RelativeLayout) findViewById(R.id.guide);
-		gotItButton = (RelativeLayout) findViewById(R.id.gotitbtn);
-		conti = (RelativeLayout) findViewById(R.id.cont1);
-		cancel = (RelativeLayout)findViewById(R.id.cancel);
-		pageLayout = (LinearLayout)findViewById(R.id.LinearViewBG);
-		refEmailLayout = (LinearLayout)findViewById(R.id.ref_email_layout);
-		tvShowTelco = (TextView)findViewById(R.id.tv1);
-		guideMsg = (TextView)findViewById(R.id.textView1);
-		headerTerm = (TextView)findViewById(R.id.termuse);
-		msgText1 = (TextView)findViewById(R.id.msgText1);
-		msgText2 = (TextView)findViewById(R.id.msgText2);
-		etEmailAddress = (EditText)findViewById(R.id.emailadd);
-		etRefCode = (EditText)findViewById(R.id.referal_code);
-		lineBtm = (ImageView)findViewById(R.id.imageViewc);
-		checkBox1 = (CheckBox) findViewById(R.id.checkBox1);
+		guideShow = findViewById(R.id.guide);
+		gotItButton = findViewById(R.id.gotitbtn);
+		conti = findViewById(R.id.cont1);
+		cancel = findViewById(R.id.cancel);
+		pageLayout = findViewById(R.id.LinearViewBG);
+		refEmailLayout = findViewById(R.id.ref_email_layout);
+		tvShowTelco = findViewById(R.id.tv1);
+		guideMsg = findViewById(R.id.textView1);
+		headerTerm = findViewById(R.id.termuse);
+		msgText1 = findViewById(R.id.msgText1);
+		msgText2 = findViewById(R.id.msgText2);
+		etEmailAddress = findViewById(R.id.emailadd);
+		etRefCode = findViewById(R.id.referal_code);
+		lineBtm = findViewById(R.id.imageViewc);
+		checkBox1 = findViewById(R.id.checkBox1);
 
 		tvShowTelco.setText("TERMS OF USE");
 		guideMsg.setText(getGuideMessage());
 		headerTerm.setText("TERMS OF USE");
         // A dimmed Continue signals that it cannot be used yet. The state below overrides this at
         // once.
-        conti.setAlpha((float) 0.5);
+        conti.setAlpha(0.5f);
 
 		// The orange styling, notice text and terms link apply only when the telco extra is "5".
 		if(productIdTelco.equalsIgnoreCase("5")){
@@ -123,7 +123,7 @@ public class Agreement extends BaseActivity {
             conti.setAlpha(1);
         }else{
             conti.setEnabled(false);
-            conti.setAlpha((float) 0.5);
+            conti.setAlpha(0.5f);
         }
 
 
@@ -138,7 +138,7 @@ public class Agreement extends BaseActivity {
                     conti.setAlpha(1);
                 }else{
                     conti.setEnabled(false);
-                    conti.setAlpha((float) 0.5);
+                    conti.setAlpha(0.5f);
                 }
 
             }

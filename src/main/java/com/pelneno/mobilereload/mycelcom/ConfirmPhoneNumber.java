@@ -87,23 +87,23 @@ public class ConfirmPhoneNumber extends BaseActivity {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-        phoneNoList = (AutoCompleteTextView) findViewById(R.id.phone2);
-        phoneBook = (RelativeLayout) findViewById(R.id.phoneboo);
+        phoneNoList = findViewById(R.id.phone2);
+        phoneBook = findViewById(R.id.phoneboo);
 
-        btnCtlr = (RelativeLayout) findViewById(R.id.Button01main);
+        btnCtlr = findViewById(R.id.Button01main);
 
-        pageLayout = (LinearLayout) findViewById(R.id.LinearViewBG);
+        pageLayout = findViewById(R.id.LinearViewBG);
 
-        tvShowTelco = (TextView) findViewById(R.id.tv1);
-        reEnterPhoneNo = (TextView) findViewById(R.id.textView4);
+        tvShowTelco = findViewById(R.id.tv1);
+        reEnterPhoneNo = findViewById(R.id.textView4);
         // hint, phone5, phoneNoList and textViewAcc all refer to the same R.id.phone2 view.
-        hint = (EditText) findViewById(R.id.phone2);
-        phone5 = (EditText) findViewById(R.id.phone2);
+        hint = findViewById(R.id.phone2);
+        phone5 = findViewById(R.id.phone2);
 
-        iconTop = (ImageView) findViewById(R.id.imageViewd);
-        lineBtm = (ImageView) findViewById(R.id.imageViewc);
+        iconTop = findViewById(R.id.imageViewd);
+        lineBtm = findViewById(R.id.imageViewc);
 
-        phoneNumber2TextView = (TextView) findViewById(R.id.phoneText2);
+        phoneNumber2TextView = findViewById(R.id.phoneText2);
         tvShowTelco.setText(productTelcoName);
         // The number shown is the "phoneNumber1" extra, the same one ButtonClickHandler compares.
         phoneNumber2TextView.setText(bundle.getCharSequence("phoneNumber1"));
@@ -130,7 +130,7 @@ public class ConfirmPhoneNumber extends BaseActivity {
             reEnterPhoneNo.setTextColor(getResources().getColor(R.color.black));
             hint.setHint("019xxxxxxx");
         }
-        final AutoCompleteTextView textViewAcc = (AutoCompleteTextView) findViewById(R.id.phone2);
+        final AutoCompleteTextView textViewAcc = findViewById(R.id.phone2);
         textViewAcc.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
@@ -204,7 +204,7 @@ public class ConfirmPhoneNumber extends BaseActivity {
 
     private void setAutoCompleteSource(String screen) {
         if (screen.equalsIgnoreCase("1")) {
-            AutoCompleteTextView textView = (AutoCompleteTextView) findViewById(R.id.phone2);
+            AutoCompleteTextView textView = findViewById(R.id.phone2);
             // The adapter is rebuilt from the whole set each time. HashSet order is not defined,
             // so the suggestion order can vary.
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, history1.toArray(new String[history1.size()]));
@@ -250,7 +250,7 @@ public class ConfirmPhoneNumber extends BaseActivity {
     public class ButtonClickHandler implements View.OnClickListener {
         public void onClick(View view) {
             phoneNumber2 = phone5.getText().toString();
-            AutoCompleteTextView textViewAcc = (AutoCompleteTextView) findViewById(R.id.phone2);
+            AutoCompleteTextView textViewAcc = findViewById(R.id.phone2);
             addSearchInput(textViewAcc.getText().toString(), "1");
             Bundle extras = getIntent().getExtras();
             String phone1 = extras.getString("phoneNumber1");

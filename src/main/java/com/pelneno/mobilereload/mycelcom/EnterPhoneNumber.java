@@ -58,13 +58,13 @@ public class EnterPhoneNumber extends BaseActivity {
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		pageLayout=(LinearLayout) findViewById(R.id.LinearViewBG);
+		pageLayout=findViewById(R.id.LinearViewBG);
 
-		btnCtlr5=(RelativeLayout) findViewById(R.id.button1); 		
+		btnCtlr5=findViewById(R.id.button1); 		
 		btnCtlr5.setOnClickListener(new ButtonClickHandler());
 		
-		phoneNoList = (AutoCompleteTextView) findViewById(R.id.phone1);
-		phoneBook = (RelativeLayout) findViewById(R.id.phoneboo) ;
+		phoneNoList = findViewById(R.id.phone1);
+		phoneBook = findViewById(R.id.phoneboo) ;
 		phoneBook.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -73,14 +73,14 @@ public class EnterPhoneNumber extends BaseActivity {
 			}
 		});
 		
-		icontop = (ImageView) findViewById(R.id.imageViewd);
-		linebtm = (ImageView) findViewById(R.id.imageViewc);
-		EnterPnO = (TextView) findViewById(R.id.textView4);
+		icontop = findViewById(R.id.imageViewd);
+		linebtm = findViewById(R.id.imageViewc);
+		EnterPnO = findViewById(R.id.textView4);
 
-		text15=(TextView) findViewById(R.id.textView3);
-		hint = (EditText) findViewById(R.id.phone1);
+		text15=findViewById(R.id.textView3);
+		hint = findViewById(R.id.phone1);
 		
-		phone1=(EditText)findViewById(R.id.phone1);
+		phone1=findViewById(R.id.phone1);
 
 		Intent i = getIntent();
 		topUpAmount= i.getStringExtra("YourKeyName");
@@ -94,7 +94,7 @@ public class EnterPhoneNumber extends BaseActivity {
 		enterPhoneNo1 = getResources().getString(R.string.enterphoneno1);
 		enterPhoneNo2 = getResources().getString(R.string.enterphoneno2);
 		
-		tvShowTelco = (TextView) findViewById(R.id.tv1);
+		tvShowTelco = findViewById(R.id.tv1);
 		tvShowTelco.setText(productTelcoName);
 		
 		// history is stored as "telcoName,phoneNumber"
@@ -125,7 +125,7 @@ public class EnterPhoneNumber extends BaseActivity {
 				hint.setHint("ie:019xxxxxxx");
 	
 			
-			final AutoCompleteTextView textViewAcc = (AutoCompleteTextView)findViewById(R.id.phone1);
+			final AutoCompleteTextView textViewAcc = findViewById(R.id.phone1);
 			textViewAcc.setOnKeyListener(new View.OnKeyListener() {			
 			    public boolean onKey(View v, int keyCode, KeyEvent event) {
 			            if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -200,7 +200,7 @@ public class EnterPhoneNumber extends BaseActivity {
     // fill the AutoCompleteTextView dropdown list from the history
     private void setAutoCompleteSource(String sTextView) {    	  
         if(sTextView.equalsIgnoreCase("1")){
-        	AutoCompleteTextView textView = (AutoCompleteTextView)findViewById(R.id.phone1);        
+        	AutoCompleteTextView textView = findViewById(R.id.phone1);        
 	          ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 	          android.R.layout.simple_list_item_1, history1.toArray(new String[history1.size()]));	          
 	          textView.setAdapter(adapter);
@@ -248,7 +248,7 @@ public class EnterPhoneNumber extends BaseActivity {
 	        {
 	    		phoneNumber = phone1.getText().toString();
 	        	
-	        	AutoCompleteTextView textView = (AutoCompleteTextView)findViewById(R.id.phone1);
+	        	AutoCompleteTextView textView = findViewById(R.id.phone1);
 				// The text is added to suggestions before the checks below, so entries those
 				// checks reject are recorded too.
 				addSearchInput(textView.getText().toString(), "1");

@@ -46,16 +46,16 @@ public class MainActivity extends BaseActivity {
 
 	    new CheckVersionTask().execute();
 	    
-		icontop = (ImageView) findViewById(R.id.imageViewd);
-		linebtm = (ImageView) findViewById(R.id.imageViewc);
-		selectTopup = (TextView) findViewById(R.id.TextView01);
-		pagelayout = (LinearLayout) findViewById(R.id.LinearView01);
+		icontop = findViewById(R.id.imageViewd);
+		linebtm = findViewById(R.id.imageViewc);
+		selectTopup = findViewById(R.id.TextView01);
+		pagelayout = findViewById(R.id.LinearView01);
 
-		topupBTN1 = (ImageView) findViewById(R.id.imageView2);
-		topupBTN2 = (ImageView) findViewById(R.id.imageView6);
-		topupBTN3 = (ImageView) findViewById(R.id.imageView3);
-		topupBTN4 = (ImageView) findViewById(R.id.imageView02);
-		topupBTN5 = (ImageView) findViewById(R.id.imageView06);
+		topupBTN1 = findViewById(R.id.imageView2);
+		topupBTN2 = findViewById(R.id.imageView6);
+		topupBTN3 = findViewById(R.id.imageView3);
+		topupBTN4 = findViewById(R.id.imageView02);
+		topupBTN5 = findViewById(R.id.imageView06);
 
 		topupBTN1.setVisibility(ImageView.VISIBLE);
 		topupBTN2.setVisibility(ImageView.VISIBLE);
@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity {
 		BaseActivity.setReloadImage("http://203.0.113.10/mobile_app/mobile_reload/mr_xpax.png");
 		BaseActivity.setReloadName("CELCOM");
 
-		tvShowTelco = (TextView) findViewById(R.id.tv1);
+		tvShowTelco = findViewById(R.id.tv1);
 		tvShowTelco.setText(ProductTelcoName);
 
 		if (ProductTelco.equalsIgnoreCase("5")) {
@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
 			
 		}
 
-		topupBTN1 = (ImageView) findViewById(R.id.imageView2);
+		topupBTN1 = findViewById(R.id.imageView2);
 		topupBTN1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 
-		topupBTN2 = (ImageView) findViewById(R.id.imageView6);
+		topupBTN2 = findViewById(R.id.imageView6);
 		topupBTN2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 
-		topupBTN3 = (ImageView) findViewById(R.id.imageView3);
+		topupBTN3 = findViewById(R.id.imageView3);
 		topupBTN3.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 
-		topupBTN4 = (ImageView) findViewById(R.id.imageView02);
+		topupBTN4 = findViewById(R.id.imageView02);
 		topupBTN4.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 
-		topupBTN5 = (ImageView) findViewById(R.id.imageView06);
+		topupBTN5 = findViewById(R.id.imageView06);
 		topupBTN5.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -56,14 +56,14 @@ public class MainTabActivity extends AppCompatActivity implements SelectReloadAm
         // tabs set up below.
         new CheckVersionTask().execute();
 
-        mTabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        mTabLayout = findViewById(R.id.tab_layout);
         mTabLayout.addTab(mTabLayout.newTab());
         mTabLayout.addTab(mTabLayout.newTab());
 
 
         // The adapter is sized from the tab count, so both tabs must be added before this line.
         mViewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), mTabLayout.getTabCount());
-        mViewPage = (ViewPager) findViewById(R.id.view_pager);
+        mViewPage = findViewById(R.id.view_pager);
         mViewPage.setAdapter(mViewPagerAdapter);
         mViewPage.addOnPageChangeListener(this);
         mViewPage.setBackgroundColor(Color.BLACK);

@@ -44,8 +44,8 @@ public class MobileReloadGridviewAdapter extends ArrayAdapter<AgencyObject>{
 		// Each call inflates a fresh row.
 		View row = inflater.inflate(R.layout.agency_item, parent, false);
 		
-		TextView txtTitle = (TextView) row.findViewById(R.id.text);
-		ImageView imgIcon = (ImageView) row.findViewById(R.id.picture);
+		TextView txtTitle = row.findViewById(R.id.text);
+		ImageView imgIcon = row.findViewById(R.id.picture);
 		
 		imgIcon.setImageResource(listData.get(position).getIcon());		
 		

@@ -36,8 +36,8 @@ public class PaymentAdapter2MR extends ArrayAdapter<ReloadObject> {
 			row = LayoutInflater.from(context).inflate(layoutResourceId, parent, false);
 		}
 
-		TextView txtName = (TextView) row.findViewById(R.id.tv_reload_name);
-		TextView txtAmt = (TextView) row.findViewById(R.id.tv_reload_amt);
+		TextView txtName = row.findViewById(R.id.tv_reload_name);
+		TextView txtAmt = row.findViewById(R.id.tv_reload_amt);
 
 		ReloadObject reload = listData.get(position);
 		txtName.setText(reload.getReloadName());

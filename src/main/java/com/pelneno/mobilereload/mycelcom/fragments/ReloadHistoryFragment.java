@@ -50,7 +50,7 @@ public class ReloadHistoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_reload_history, container, false);
-        listHistory = (ListView) view.findViewById(R.id.lv_reload_history);
+        listHistory = view.findViewById(R.id.lv_reload_history);
 
         historyAdapter = new SimpleAdapter(getContext(), orders, R.layout.reload_history_item,
                 new String[]{DBHelper.KEY_ORDER_ID, DBHelper.KEY_DATE, DBHelper.KEY_AMOUNT, DBHelper.KEY_STATUS},

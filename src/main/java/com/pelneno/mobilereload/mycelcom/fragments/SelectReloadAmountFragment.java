@@ -71,15 +71,15 @@ public class SelectReloadAmountFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.mr_alltelcofirstpage, container, false);
 
-        icontop = (ImageView) view.findViewById(R.id.imageViewd);
-        linebtm = (ImageView) view.findViewById(R.id.imageViewc);
-        selectTopup = (TextView) view.findViewById(R.id.TextView01);
-        pagelayout = (LinearLayout) view.findViewById(R.id.LinearView01);
-        topupBTN1 = (ImageView) view.findViewById(R.id.imageView2);
-        topupBTN2 = (ImageView) view.findViewById(R.id.imageView6);
-        topupBTN3 = (ImageView) view.findViewById(R.id.imageView3);
-        topupBTN4 = (ImageView) view.findViewById(R.id.imageView02);
-        topupBTN5 = (ImageView) view.findViewById(R.id.imageView06);
+        icontop = view.findViewById(R.id.imageViewd);
+        linebtm = view.findViewById(R.id.imageViewc);
+        selectTopup = view.findViewById(R.id.TextView01);
+        pagelayout = view.findViewById(R.id.LinearView01);
+        topupBTN1 = view.findViewById(R.id.imageView2);
+        topupBTN2 = view.findViewById(R.id.imageView6);
+        topupBTN3 = view.findViewById(R.id.imageView3);
+        topupBTN4 = view.findViewById(R.id.imageView02);
+        topupBTN5 = view.findViewById(R.id.imageView06);
         // Buttons 1 to 4 are made visible here. The "5" branch below then hides 4 and 5, so only
         // the first three end up shown.
         topupBTN1.setVisibility(android.view.View.VISIBLE);
@@ -98,7 +98,7 @@ public class SelectReloadAmountFragment extends Fragment {
         BaseActivity.setReloadImage("http://203.0.113.10/mobile_app/mobile_reload/mr_xpax.png");
         BaseActivity.setReloadName("CELCOM");
 
-        tvShowTelco = (TextView) view.findViewById(R.id.tv1);
+        tvShowTelco = view.findViewById(R.id.tv1);
 
         tvShowTelco.setText(ProductTelcoName);
 
@@ -117,7 +117,7 @@ public class SelectReloadAmountFragment extends Fragment {
             topupBTN5.setVisibility(android.view.View.GONE);
         }
         // This finds the same view from this layout again; it is done only to attach the listener.
-        topupBTN1 = (ImageView) view.findViewById(R.id.imageView2);
+        topupBTN1 = view.findViewById(R.id.imageView2);
         topupBTN1.setOnClickListener(new View.OnClickListener() {
 
 
@@ -145,7 +145,7 @@ public class SelectReloadAmountFragment extends Fragment {
 
             }
         });
-        topupBTN2 = (ImageView) view.findViewById(R.id.imageView6);
+        topupBTN2 = view.findViewById(R.id.imageView6);
         topupBTN2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class SelectReloadAmountFragment extends Fragment {
                 }
             }
         });
-        topupBTN3 = (ImageView) view.findViewById(R.id.imageView3);
+        topupBTN3 = view.findViewById(R.id.imageView3);
         topupBTN3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,7 +182,7 @@ public class SelectReloadAmountFragment extends Fragment {
 
             }
         });
-        topupBTN4 = (ImageView) view.findViewById(R.id.imageView02);
+        topupBTN4 = view.findViewById(R.id.imageView02);
         topupBTN4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class SelectReloadAmountFragment extends Fragment {
                 }
             }
         });
-        topupBTN5 = (ImageView) view.findViewById(R.id.imageView06);
+        topupBTN5 = view.findViewById(R.id.imageView06);
         topupBTN5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

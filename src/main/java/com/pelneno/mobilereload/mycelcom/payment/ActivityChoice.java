@@ -41,10 +41,10 @@ public class ActivityChoice extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_myreload_choice);
 
-        btnWithout = (RelativeLayout) findViewById(R.id.btn01_continue2);
-        btnWith = (Button) findViewById(R.id.btn01_continue1);
-        tvOrder = (TextView) findViewById(R.id.tv01_order);
-        listview = (ListView) findViewById(R.id.listView1);
+        btnWithout = findViewById(R.id.btn01_continue2);
+        btnWith = findViewById(R.id.btn01_continue1);
+        tvOrder = findViewById(R.id.tv01_order);
+        listview = findViewById(R.id.listView1);
 
         btnWithout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,8 +40,8 @@ public class ActivityPayment extends BaseActivity {
         setContentView(R.layout.activity_payment);
         orderId = getStoreOrderID();
 
-        btnContinue = (RelativeLayout) findViewById(R.id.btn_continue);
-        rg = (RadioGroup) findViewById(R.id.radioPay);
+        btnContinue = findViewById(R.id.btn_continue);
+        rg = findViewById(R.id.radioPay);
 
         // Each check stores the button text, its id tag and service id "2" through the
         // BaseActivity setters, then maps the tag to a payment type constant.
@@ -50,7 +50,7 @@ public class ActivityPayment extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // find which radio button is selected
                 int value = group.getCheckedRadioButtonId();
-                RadioButton rbtPaymentType = (RadioButton) group.findViewById(value);
+                RadioButton rbtPaymentType = group.findViewById(value);
                 // The cast holds because initPaymentOption sets each tag with getString, e.g. id 2
                 // becomes the tag "2".
                 paymentId = (String) rbtPaymentType.getTag();

@@ -58,23 +58,23 @@ public class ActivityPlaceOrder extends BaseActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_order);
 		BaseActivity.checkStorageRequestPermissions(this);
-		btnPlace = (RelativeLayout)findViewById(R.id.btn03_place);
+		btnPlace = findViewById(R.id.btn03_place);
 
-		layoutStep2 = (RelativeLayout)findViewById(R.id.layoutstep2);		
-		layoutStep3 = (RelativeLayout)findViewById(R.id.layoutstep3);
+		layoutStep2 = findViewById(R.id.layoutstep2);		
+		layoutStep3 = findViewById(R.id.layoutstep3);
 
 		llCouponForm = findViewById(R.id.ll_coupon_form);
 		
-		tvEditShip = (TextView)findViewById(R.id.tv03_shipedit);
-    	tvEditBill = (TextView)findViewById(R.id.tv03_billedit);
-    	tvEditPayment = (TextView)findViewById(R.id.tv03_payedit);
-    	tvShowShip = (TextView) findViewById(R.id.tv03_ship);
-    	tvShowBill = (TextView) findViewById(R.id.tv03_bill);
-    	tbShowPayment = (TextView) findViewById(R.id.tv03_payment);
-    	tvShowEmail = (TextView)findViewById(R.id.tv03_Email);
-    	tvTotal = (TextView) findViewById(R.id.tv03_total);
+		tvEditShip = findViewById(R.id.tv03_shipedit);
+    	tvEditBill = findViewById(R.id.tv03_billedit);
+    	tvEditPayment = findViewById(R.id.tv03_payedit);
+    	tvShowShip = findViewById(R.id.tv03_ship);
+    	tvShowBill = findViewById(R.id.tv03_bill);
+    	tbShowPayment = findViewById(R.id.tv03_payment);
+    	tvShowEmail = findViewById(R.id.tv03_Email);
+    	tvTotal = findViewById(R.id.tv03_total);
 
-    	etCouponCode = (EditText)findViewById(R.id.et_coupon_code);
+    	etCouponCode = findViewById(R.id.et_coupon_code);
     	tv_verify = findViewById(R.id.tv_verify);
     	iv_remove_coupon = findViewById(R.id.iv_remove_coupon);
     	
@@ -90,15 +90,15 @@ public class ActivityPlaceOrder extends BaseActivity{
 			exitByBackKey();
 		}
 
-    	layout01 = (RelativeLayout)findViewById(R.id.layoutShip);
-    	layout02 = (RelativeLayout)findViewById(R.id.layoutShipWord);
-    	layout03 = (RelativeLayout)findViewById(R.id.layoutBill);
-    	layout04 = (RelativeLayout)findViewById(R.id.layoutBillWord);
+    	layout01 = findViewById(R.id.layoutShip);
+    	layout02 = findViewById(R.id.layoutShipWord);
+    	layout03 = findViewById(R.id.layoutBill);
+    	layout04 = findViewById(R.id.layoutBillWord);
 
-		line1 = (View) findViewById(R.id.line2);
-		line2 = (View) findViewById(R.id.line4);
-		line3 = (View) findViewById(R.id.line5);
-		line4 = (View) findViewById(R.id.line6);
+		line1 = findViewById(R.id.line2);
+		line2 = findViewById(R.id.line4);
+		line3 = findViewById(R.id.line5);
+		line4 = findViewById(R.id.line6);
 		
 		tvShowEmail.setText(getEmail_customer());
 
@@ -154,8 +154,7 @@ public class ActivityPlaceOrder extends BaseActivity{
 			// or "0.0" does not take this path.
 			if(!voucherCode.equalsIgnoreCase("")
 					&& deducted_amount.equalsIgnoreCase("0.00")) {
-				Class<?> tkPage = A_tq.class;
-				Intent intObj2 = new Intent(getApplicationContext(), tkPage);
+				Intent intObj2 = new Intent(getApplicationContext(), A_tq.class);
 				// Carries the pre-voucher total with two decimals, e.g. 25.5 becomes "25.00".
 				intObj2.putExtra("YourKeyName", form.format(Double.parseDouble(totalAmount)));
 				intObj2.putExtra("product", "");

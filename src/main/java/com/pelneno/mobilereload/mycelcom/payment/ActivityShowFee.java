@@ -82,8 +82,8 @@ public class ActivityShowFee extends BaseActivity {
             if ((progressDialog != null) && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            tvShowFee1 = (TextView) findViewById(R.id.tv01_text1);
-            tvShowFee2 = (TextView) findViewById(R.id.tv01_text2);
+            tvShowFee1 = findViewById(R.id.tv01_text1);
+            tvShowFee2 = findViewById(R.id.tv01_text2);
             // Null, empty and the literal "false" all count as failure.
             if (jsonStr == null || jsonStr.equalsIgnoreCase("") || jsonStr.equalsIgnoreCase("false")) {
                 exitByBackKey();
@@ -92,7 +92,7 @@ public class ActivityShowFee extends BaseActivity {
                     String[] calFee = jsonStr.split(",");
                     // A missing field or non-numeric value throws into the catch below, which
                     // redirects.
-                    Double amount = Double.valueOf(Double.parseDouble(calFee[0]));
+                    Double amount = Double.parseDouble(calFee[0]);
                     Double amountFee = Double.parseDouble(calFee[1]);
                     Double amountTotal = Double.parseDouble(calFee[2]);
                     String amountCharge = calFee[3];

@@ -27,7 +27,7 @@ public class ActivityUpayMobilePaymentWeb extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_upay_web);
 
-		webView = (WebView) findViewById(R.id.webview_upay);
+		webView = findViewById(R.id.webview_upay);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new UpayWebViewClient());
 
