@@ -33,7 +33,7 @@ public class A_tq extends BaseActivity {
 	String ExpiredDate,Serialno,PInNo;
 	LinearLayout llPinNumber,ll_serial_number_container;
 	TextView tvPinSNum, tvExpDate, tvPinNum, txtSerialNumber;
-	LinearLayout Telco_layout,laymain3;
+	LinearLayout Telco_layout,detailLayout;
 	TextView thankyou1,thankyou2,telconame,TransactionNumbers,AmountT,MobileT,Textdate,tvShowTelco;
 	TextView setvoucherCode,voucherCode,ordrID,moreinfo;
 	ImageView ISRVE,btnCtlr5,imgIcon,imgLine,imgLine1;
@@ -73,7 +73,7 @@ public class A_tq extends BaseActivity {
 		imgLine = findViewById(R.id.ImageView02);
 		imgIcon = findViewById(R.id.ImageView01);
 		Telco_layout=findViewById(R.id.ScrollView01);
-		laymain3 = findViewById(R.id.detailLayout);
+		detailLayout = findViewById(R.id.detailLayout);
 
 		thankyou1=findViewById(R.id.TextView01);
 		thankyou2=findViewById(R.id.TextView02);
@@ -267,7 +267,7 @@ public class A_tq extends BaseActivity {
 				Telco_layout.setBackgroundResource(R.drawable.bgpage);
 				thankyou1.setTextColor(getResources().getColor(R.color.black));
 				thankyou2.setTextColor(getResources().getColor(R.color.black));
-				laymain3.setVisibility(View.VISIBLE);
+				detailLayout.setVisibility(View.VISIBLE);
 				TransactionNumbers.setTextColor(getResources().getColor(R.color.orange));
 				AmountT.setTextColor(getResources().getColor(R.color.orange));
 				MobileT.setTextColor(getResources().getColor(R.color.orange));
@@ -285,8 +285,8 @@ public class A_tq extends BaseActivity {
 				TransactionNumbers.setVisibility(View.VISIBLE);
 				AmountT.setVisibility(View.VISIBLE);
 				MobileT.setVisibility(View.VISIBLE);
-				laymain3.setVisibility(View.VISIBLE);
-				laymain3.setVisibility(View.VISIBLE);
+				detailLayout.setVisibility(View.VISIBLE);
+				detailLayout.setVisibility(View.VISIBLE);
 				AmountT.setText("RM"+topupAmt);
 				MobileT.setText(phoneNumber);
 				telconame.setText(ProductTelcoName);

@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity {
 
 	}
 	
-	protected void exitkKey() {
+	protected void exitKey() {
 		new AlertDialog.Builder(this)
 		.setCancelable(false)
 		.setTitle("Leave application?")
