@@ -203,10 +203,7 @@ public class Agreement extends BaseActivity {
 				if (Functions.isOnline(Agreement.this)) {
 					// Unlocks only when a lock string is held. These checks are the same ones
 					// AsyncLockAStock uses for "no lock".
-					if(slock != null
-							&& !slock.equalsIgnoreCase("")
-							&& !slock.equalsIgnoreCase("anyType{}")
-							&& !slock.equalsIgnoreCase("false")){
+					if(holdsStockLock()){
 
 						new AsyncUnlockStock().execute();
 
@@ -224,6 +221,13 @@ public class Agreement extends BaseActivity {
 			}
 		});
 
+	}
+
+	private boolean holdsStockLock() {
+		return slock != null
+				&& !slock.equalsIgnoreCase("")
+				&& !slock.equalsIgnoreCase("anyType{}")
+				&& !slock.equalsIgnoreCase("false");
 	}
 
 	private void goToMainActivity()
@@ -301,7 +305,7 @@ public class Agreement extends BaseActivity {
 		protected Void doInBackground(String... params) {
 			LockAStock lockAStock = new LockAStock();
 			// A lock still held from an earlier tap is released first, so it is not left locked.
-			if(slock != null && !slock.equalsIgnoreCase("") && !slock.equalsIgnoreCase("anyType{}") && !slock.equalsIgnoreCase("false"))
+			if(holdsStockLock())
 				new UnlockAStock().getRequest(slock);
 			// The returned lock string is kept in slock for later requests. A null means the call
 			// failed, and "anyType{}", "" or "false" mean no stock was locked.
